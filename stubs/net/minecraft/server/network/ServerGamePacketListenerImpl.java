@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection.
+package net.minecraft.server.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public record ServerGamePacketListenerImpl(ServerPlayer getPlayer) {
+}
