@@ -364,6 +364,7 @@ public final class LobbyManager implements ModInitializer {
             return true;
         } catch (Exception e) {
             LOG.error("Inventory switch failed for {}: no further swaps", player.getName().getString(), e);
+            records.remove(player.getUUID());
             sendMessage(player, config.messages.inventorySwapFailed);
             return false;
         }

@@ -85,6 +85,9 @@ class LobbyManagerTest {
         run("join A", "tick 30", "A /lobby");
         assertTrue(status().startsWith("A minecraft:overworld"));
         assertEquals(List.of("[Lobby] Your lobby data failed to load.", "[Lobby] No lobby data loaded."), messages());
+        Files.writeString(record, "{\"lobby\":{\"slots\":{\"0\":\"x\"}}}");
+        run("leave A", "join A", "give A minecraft:stone", "tick 22");
+        assertTrue(Files.readString(record).contains("stone"));
     }
 
     @Test
