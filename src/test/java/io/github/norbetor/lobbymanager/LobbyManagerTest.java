@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Supplier;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -160,20 +161,25 @@ class LobbyManagerTest {
         assertEquals(List.of("[Lobby] Build mode on.", "[Lobby] Build mode off.", "[Lobby] Back to survival.", "[Lobby] Only in lobbymanager:lobby."), messages());
     }
 
+    private void assertRestrictedOnly(Supplier<String> probe, String restricted, String free, String switchesOff, String withSwitchesOff) throws Exception {
+        start("{}", "join A", "op A", "tick 20");
+        assertEquals(restricted, probe.get());
+        run("A /buildmode");
+        assertEquals(free, probe.get());
+        run("A /buildmode", "A /returntosurvival");
+        assertEquals(free, probe.get());
+        start(switchesOff, "join A", "tick 20");
+        assertEquals(withSwitchesOff, probe.get());
+    }
+
     private String events() {
         return String.join(" ", run("break A"), run("place A"), run("useitem A"), run("attack A"), run("interact A"), run("interact A lobby_npc"));
     }
 
     @Test
     void eventsAreDeniedOnlyToRestrictedPlayers() throws Exception {
-        start("{}", "join A", "op A", "tick 20");
-        assertEquals("denied denied denied denied denied allowed", events());
-        run("A /buildmode");
-        assertEquals("allowed allowed allowed allowed allowed allowed", events());
-        run("A /buildmode", "A /returntosurvival");
-        assertEquals("allowed allowed allowed allowed allowed allowed", events());
-        start("{\"noBlockBreak\": false, \"noBlockPlaceOrUse\": false, \"noPlayerAttacks\": false}", "join A", "tick 20");
-        assertEquals("allowed allowed allowed allowed denied allowed", events());
+        assertRestrictedOnly(this::events, "denied denied denied denied denied allowed", "allowed allowed allowed allowed allowed allowed",
+                "{\"noBlockBreak\": false, \"noBlockPlaceOrUse\": false, \"noPlayerAttacks\": false}", "allowed allowed allowed allowed denied allowed");
     }
 
     private String hooks() {
@@ -182,14 +188,7 @@ class LobbyManagerTest {
 
     @Test
     void mixinHooksProtectOnlyRestrictedPlayers() throws Exception {
-        start("{}", "join A", "op A", "tick 20");
-        assertEquals("true true true", hooks());
-        run("A /buildmode");
-        assertEquals("false false false", hooks());
-        run("A /buildmode", "A /returntosurvival");
-        assertEquals("false false false", hooks());
-        start("{\"noDamage\": false, \"noItemDrop\": false, \"noItemPickup\": false}", "join A", "tick 20");
-        assertEquals("false false false", hooks());
+        assertRestrictedOnly(this::hooks, "true true true", "false false false", "{\"noDamage\": false, \"noItemDrop\": false, \"noItemPickup\": false}", "false false false");
     }
 
     @Test
