@@ -354,7 +354,7 @@ public final class LobbyManager implements ModInitializer {
         try {
             PlayerRecord.InventorySnapshot current = PlayerRecord.InventorySnapshot.capture(player, server.registryAccess());
             if ("LOBBY".equals(record.activeGroup)) record.lobby = current; else record.survival = current;
-            store.save(player.getUUID(), record); // save-before-load
+            store.save(player.getUUID(), record);
             incoming.restore(player, server.registryAccess(), targetGroup.equals("LOBBY"));
             // Store the restored snapshot back into its slot so that a snapshot made by empty()
             // becomes the group's stored state.
