@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs as the start runs them: the stand-in server loads the mod, then console lines. */
+/** The mod as the start runs it: the stand-in server loads the mod, then console lines. */
 class LobbyManagerTest {
     private static final Path CONFIG = Path.of("config/lobbymanager.json");
     private MinecraftServer server;
